@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import co.belririx.tick.Adapters.NotificationAdapter;
 import co.belririx.tick.CustomClasses.TextViewRegular;
+import co.belririx.tick.Helper.MySpinnerAdapter;
 import co.belririx.tick.Models.NotificationModel;
 import co.belririx.tick.WebServices.MyInterface;
 import co.belririx.tick.WebServices.MyServices;
@@ -261,42 +262,6 @@ public class Notification extends Fragment {
         }catch(Exception e){
 
         }return output;
-    }
-
-    public class MySpinnerAdapter extends ArrayAdapter<String> {
-
-        /**
-         * Field initializers run after the super constructor, so getContext() here is the
-         * ArrayAdapter's context and is already set. The font is loaded once per adapter instance.
-         */
-        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/DroidSerif_Regular.ttf");
-
-        private MySpinnerAdapter(Context context, int resource, List<String> items) {
-            super(context, resource, items);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = (TextView) super.getView(position, convertView, parent);
-            view.setTypeface(font);
-            // context here is the fragment's field, set from getActivity() in onCreateView.
-            view.setTextColor(ContextCompat.getColor(context, R.color.white));
-            view.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            view.setTextSize(16);
-            return view;
-        }
-
-
-        @Override
-        public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            TextView rView = (TextView) super.getDropDownView(position, convertView, parent);
-            rView.setTypeface(font);
-            rView.setTextColor(ContextCompat.getColor(context, R.color.app_primary_color));
-            rView.setPadding(20, 30, 20, 30);
-            rView.setTextSize(16);
-            return rView;
-        }
-
     }
 
 }

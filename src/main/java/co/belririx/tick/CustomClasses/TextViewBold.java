@@ -1,0 +1,31 @@
+package co.belririx.tick.CustomClasses;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.TextView;
+import android.util.AttributeSet;
+
+/**
+ * TextView in the app's font, bold.
+ */
+public class TextViewBold extends TextView {
+
+    public TextViewBold(Context context) {
+        super(context);
+        setFont();
+    }
+
+    public TextViewBold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFont();
+    }
+
+    public TextViewBold(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setFont();
+    }
+
+    private void setFont() {
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DroidSerif_Regular.ttf"), Typeface.BOLD);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for Firebase Analytics, which is not served here and whose service can't be had.
+ * It records nothing.
+ */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+public class FirebaseAnalytics {
+
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+}
