@@ -90,8 +90,7 @@ public class AttendanceMark extends Fragment {
     String mAgencyId = "", mTSOId = "", mEMPId = "", mSelectedDate = "", mBeatId = "", mUserRole = "",
             mSelectedTSOId = "";
     /**
-     * Read by the header checkbox loop as the number of rows to toggle. It is written only by
-     * CustomAdapter1.getCount, because CustomAdapter has its own count field that hides this one.
+     * Written by CustomAdapter1.getCount. CustomAdapter has its own count field that hides this one.
      */
     private static int count = 0;
 
@@ -537,8 +536,8 @@ public class AttendanceMark extends Fragment {
 
     /**
      * The header is added only once, guarded by the static isNotAdded flag. Adding it again would
-     * stack a second header row. Its checkbox copies its state into mChecked for rows 0..count-1
-     * and redraws.
+     * stack a second header row. Its checkbox copies its state into mChecked for every row of
+     * beatAdapter and redraws.
      */
     private void setHeader() {
         if (isNotAdded) {
@@ -547,7 +546,7 @@ public class AttendanceMark extends Fragment {
             checkBox_header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < beatAdapter.getCount(); i++) {
                         mChecked.put(i, checkBox_header.isChecked());
                     }
                     beatAdapter.notifyDataSetChanged();
@@ -852,11 +851,13 @@ public class AttendanceMark extends Fragment {
                                 mChecked.put(position, isChecked);
 
                                 if (isAllValuesChecked()) {
+                                    checkBox_header.setChecked(isChecked);
                                 }
                             } else {
                                 // Deleting equals storing false, because SparseBooleanArray.get
                                 // returns false for a missing key.
                                 mChecked.delete(position);
+                                checkBox_header.setChecked(isChecked);
                             }
 
                         }

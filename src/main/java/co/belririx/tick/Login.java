@@ -273,6 +273,7 @@ public class Login extends AppCompatActivity {
         forgot_password_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                showForgotPasswordDialog();
             }
         });
 
@@ -333,6 +334,7 @@ public class Login extends AppCompatActivity {
                             SplashScreen.editor.putString("emp_userrole", user_role);
                             SplashScreen.editor.putString("emp_password", emp_password);
                             SplashScreen.editor.commit();
+                            TICKContants.EMP_CODE = emp_code;
 
                             finish();
                             

@@ -446,7 +446,7 @@ public class PayoutSlip extends Fragment {
                                         submitted_status = true;
                                     }
                                     // Only "S" keeps the list and download button; any other
-                                    // status shows the no-data label and hides the footer.
+                                    // status shows the no-data label and hides the footer and list.
                                     if (submit_status.equals("S")) {
                                         results = new ArrayList<InvoiceModel>();
                                         listDatas = loadDatas();
@@ -459,6 +459,7 @@ public class PayoutSlip extends Fragment {
                                     } else {
                                         no_data_tv.setVisibility(View.VISIBLE);
                                         footer_submit_view.setVisibility(View.GONE);
+                                        salary_lv.setVisibility(View.GONE);
                                     }
                                 } else {
                                     no_data_tv.setVisibility(View.VISIBLE);

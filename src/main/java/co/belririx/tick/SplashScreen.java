@@ -337,9 +337,11 @@ public class SplashScreen extends AppCompatActivity {
                             Date c = Calendar.getInstance().getTime();
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                             String currentDate = df.format(c);
+                            boolean terminated = false;
                             try {
                                 Date terminationDate = df.parse(termination_date);
                                 String resultDate = df.format(terminationDate);
+                                terminated = daysCount(currentDate, resultDate) <= 0;
                             } catch (ParseException e) {
                             }
 
@@ -355,7 +357,9 @@ public class SplashScreen extends AppCompatActivity {
 
                             finish();
                             TICKContants.selected_position = 0;
-                            if (userrole.equals("MEM")) {
+                            if (terminated) {
+                                autoLoginIntent = new Intent(SplashScreen.this, Termination.class);
+                            } else if (userrole.equals("MEM")) {
                                 autoLoginIntent = new Intent(SplashScreen.this, MainActivityEmployee.class);
                             } else if (userrole.equals("TSO") || userrole.equals("ASM")) {
                                 autoLoginIntent = new Intent(SplashScreen.this, MainActivityAdmins.class);

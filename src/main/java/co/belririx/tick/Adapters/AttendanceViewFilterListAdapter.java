@@ -131,11 +131,12 @@ public class AttendanceViewFilterListAdapter extends BaseAdapter implements Filt
             try {
 
                 if (mListDatas != null && constraint !=null) {
+                    // Both the stored fields and the constraint are lowercased, so case does not
+                    // matter.
+                    String text = constraint.toString().toLowerCase();
                     for (int i = 0; i < mListDatas.size(); i++) {
                         count = i;
-                        // Only the stored fields are lowercased, so the constraint must already be
-                        // lowercase to match regardless of case.
-                        if (mListDatas.get(i).getName().toLowerCase().contains(constraint) || mListDatas.get(i).getLocation().toLowerCase().contains(constraint) || mListDatas.get(i).getDate().toLowerCase().contains(constraint)) {
+                        if (mListDatas.get(i).getName().toLowerCase().contains(text) || mListDatas.get(i).getLocation().toLowerCase().contains(text) || mListDatas.get(i).getDate().toLowerCase().contains(text)) {
                             // Skips entries equal to one already added, so a repeated model shows
                             // once.
                             if (!suggestions.contains(mListDatas.get(count))) {
