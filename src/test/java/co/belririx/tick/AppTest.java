@@ -1,0 +1,143 @@
+package co.belririx.tick;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import co.belririx.tick.WebServices.TICKContants;
+import co.belririx.tick.stub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way a user does, from SplashScreen, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static StubServer server;
+    final List<Activity> started = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer(0, "1.0");
+            server.start();
+        }
+        server.reset();
+        TICKContants.HOST = server.baseUrl();
+        TICKContants.DOWNLOAD_URL = TICKContants.HOST + "payslips/";
+        TICKContants.selected_position = 0;
+    }
+
+    @After
+    public void finishActivities() {
+        for (Activity activity : started) {
+            activity.finish();
+        }
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets real time pass, idling the main looper, until the condition holds. */
+    static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        started.add(activity);
+        idle();
+        return activity;
+    }
+
+    /** The activity that `from` starts next, started as the system would. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T next(final Activity from, Class<T> expected) {
+        final Intent[] intent = new Intent[1];
+        waitFor("an activity started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                intent[0] = shadowOf(from).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        return start(expected, intent[0]);
+    }
+
+    /** SplashScreen on the launcher, then the screen it opens. */
+    <T extends Activity> T launch(Class<T> expected) {
+        return next(start(SplashScreen.class, new Intent()), expected);
+    }
+
+    /** Logs in through the Login screen and returns the role's main screen. */
+    <T extends Activity> T logIn(String username, String password, Class<T> expected) {
+        Login login = launch(Login.class);
+        typeIn(login, R.id.user_name_et, username);
+        typeIn(login, R.id.password_et, password);
+        login.findViewById(R.id.accept_checkbox).performClick();
+        login.findViewById(R.id.login_btn).performClick();
+        return next(login, expected);
+    }
+
+    /** Opens a tab of a role's main screen and returns its fragment. */
+    static <F extends Fragment> F tab(MainActivity main, int position, Class<F> type) {
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(position);
+        idle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getUserVisibleHint()) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no visible " + type.getSimpleName());
+    }
+
+    static void typeIn(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
+    }
+
+    static String lastToast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_message)).getText().toString();
+    }
+}
