@@ -3,9 +3,11 @@ package co.belririx.tick;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -91,12 +94,23 @@ public abstract class AppTest {
         waitFor("an activity started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                intent[0] = shadowOf(from).getNextStartedActivity();
+                intent[0] = startedScreen(from);
                 return intent[0] != null;
             }
         });
         assertEquals(expected.getName(), intent[0].getComponent().getClassName());
         return start(expected, intent[0]);
+    }
+
+    /** The next screen of this app that was started, passing over the permission requests. */
+    static Intent startedScreen(Activity from) {
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null;
+             intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** SplashScreen on the launcher, then the screen it opens. */
@@ -134,6 +148,32 @@ public abstract class AppTest {
         View view = root.findViewById(id);
         assertNotNull(view);
         return ((TextView) view).getText().toString();
+    }
+
+    /** What a earlier log-in leaves in the preferences, so that the next start logs in by itself. */
+    static void storeLogIn(String mobile, String password) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("login_status", "1").putString("emp_mobile", mobile)
+                .putString("emp_password", password).commit();
+    }
+
+    static String snackbar(Activity activity) {
+        View view = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** Every text shown under a view, one per line. */
+    static String allText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(allText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 
     static String lastToast() {
