@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import co.belririx.tick.Adapters.ACTVAdapter;
 import co.belririx.tick.WebServices.TICKContants;
 import co.belririx.tick.stub.StubServer;
 
@@ -138,6 +140,15 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no visible " + type.getSimpleName());
+    }
+
+    /** Types into a name search and picks its first suggestion. */
+    static void pick(final AutoCompleteTextView field, final Callable<ACTVAdapter> adapter, String typed) throws Exception {
+        waitFor("the suggestions", () -> adapter.call() != null);
+        adapter.call().getFilter().filter(typed);
+        waitFor("a suggestion for " + typed, () -> adapter.call().getCount() > 0);
+        field.getOnItemClickListener().onItemClick(null, field, 0, 0);
+        idle();
     }
 
     static void typeIn(Activity activity, int id, String text) {
