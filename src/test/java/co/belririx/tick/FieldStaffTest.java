@@ -95,8 +95,7 @@ public class FieldStaffTest extends AppTest {
         assertEquals(View.GONE, slip.salary_lv.getVisibility());
 
         pickLastMonth(slip);
-        waitFor("last month's slip", () -> hasRows(slip.salary_lv, 10));
-        assertEquals(View.VISIBLE, slip.salary_lv.getVisibility());
+        waitFor("last month's slip", () -> shownMonth(slip));
         assertEquals(View.GONE, screen.findViewById(R.id.no_data_label).getVisibility());
         StringBuilder shown = new StringBuilder();
         for (int row = 0; row < 10; row++) {
@@ -112,7 +111,7 @@ public class FieldStaffTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final PayoutSlip slip = tab(logInAsFieldStaff(), 2, PayoutSlip.class);
         pickLastMonth(slip);
-        waitFor("last month's slip", () -> hasRows(slip.salary_lv, 10));
+        waitFor("last month's slip", () -> shownMonth(slip));
 
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);
@@ -126,6 +125,11 @@ public class FieldStaffTest extends AppTest {
         android.app.Notification shown = shadowOf(notifications).getNotification(1);
         assertEquals("TICK - Payslip", shadowOf(shown).getContentTitle().toString());
         assertEquals("application/pdf", shadowOf(shown.contentIntent).getSavedIntent().getType());
+    }
+
+    /** A submitted month's slip on screen: ten rows, visible. */
+    private static boolean shownMonth(PayoutSlip slip) {
+        return slip.salary_lv.getVisibility() == View.VISIBLE && hasRows(slip.salary_lv, 10);
     }
 
     private static void pickLastMonth(PayoutSlip slip) {
