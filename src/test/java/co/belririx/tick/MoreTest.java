@@ -10,6 +10,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -37,11 +41,20 @@ public class MoreTest extends AppTest {
         NextActivity next = openFromMore("9000000011", "field1", R.id.notify_layout);
         final View screen = shown(next, Notification.class).getView();
         final ListView list = (ListView) screen.findViewById(R.id.notification_lv);
-        waitFor("this week's notification", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertTrue(allText(list.getAdapter().getView(0, null, list)).contains("Cover Guindy this week."));
+        waitFor("this week's notification", () -> shownRows(list).contains("Cover Guindy this week."));
+        assertFalse(shownRows(list).contains("Holiday"));
 
         ((Spinner) screen.findViewById(R.id.notification_spinner)).setSelection(1);
-        waitFor("four weeks of notifications", () -> list.getAdapter().getCount() == 3);
+        waitFor("four weeks of notifications", () -> shownRows(list).contains("Holiday")
+                && shownRows(list).contains("Attendance policy") && shownRows(list).contains("Beat change"));
+    }
+
+    private static String shownRows(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int row = 0; list.getAdapter() != null && row < list.getAdapter().getCount(); row++) {
+            text.append(allText(list.getAdapter().getView(row, null, list)));
+        }
+        return text.toString();
     }
 
     @Test
@@ -98,7 +111,7 @@ public class MoreTest extends AppTest {
     }
 
     @Test
-    public void punchListShowsOnesOwnPunchesApprovedOrNot() {
+    public void punchListShowsOnesOwnPunchesApprovedOrNotOverTheDefaultRange() {
         View screen = shown(openFromMore("9000000011", "field1", R.id.punch_layout), PunchList.class).getView();
         final ListView list = (ListView) screen.findViewById(R.id.punch_list_lv);
         waitFor("the punches", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
@@ -106,7 +119,11 @@ public class MoreTest extends AppTest {
         View oldest = list.getAdapter().getView(3, null, list);
         assertEquals(R.drawable.not_approved, shadowOf(((ImageView) newest.findViewById(R.id.punch_status_img)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.approved, shadowOf(((ImageView) oldest.findViewById(R.id.punch_status_img)).getDrawable()).getCreatedFromResId());
-        assertFalse(text(screen, R.id.from_date_tv).equals("From Date"));
+        Calendar day = Calendar.getInstance();
+        SimpleDateFormat shownDate = new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT);
+        assertEquals(shownDate.format(day.getTime()), text(screen, R.id.to_date_tv));
+        day.add(Calendar.DATE, -30);
+        assertEquals(shownDate.format(day.getTime()), text(screen, R.id.from_date_tv));
     }
 
     private static void type(Dialog dialog, int id, String text) {
