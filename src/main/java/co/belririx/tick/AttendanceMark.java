@@ -530,14 +530,14 @@ public class AttendanceMark extends Fragment {
         return val < 10 ? "0" + val : "" + val;
     }
 
-    private static boolean isNotAdded = true;
+    private boolean isNotAdded = true;
     private CheckBox checkBox_header;
 
 
     /**
-     * The header is added only once, guarded by the static isNotAdded flag. Adding it again would
-     * stack a second header row. Its checkbox copies its state into mChecked for every row of
-     * beatAdapter and redraws.
+     * The header is added only once per fragment, guarded by the isNotAdded flag. Adding it again
+     * would stack a second header row. Its checkbox copies its state into mChecked for every row
+     * of beatAdapter and redraws.
      */
     private void setHeader() {
         if (isNotAdded) {

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static co.belririx.tick.FieldStaffTest.checkBox;
@@ -98,9 +97,6 @@ public class SupervisorTest extends AppTest {
 
     @Test
     public void markingAttendanceRecordsTheCheckedBeats() throws Exception {
-        Field notAdded = AttendanceMark.class.getDeclaredField("isNotAdded");
-        notAdded.setAccessible(true);
-        notAdded.set(null, true);
         MainActivityAdmins main = logIn("9000000003", "terr1", MainActivityAdmins.class);
         approveTab(main, 2);
         final AttendanceMark mark = tab(main, 1, AttendanceMark.class);
