@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;

@@ -223,7 +223,6 @@ public class StubServer {
                 return success().put("min_version", minVersion);
             case "UserLogin":
                 return login(req);
-            case "ForgotPassword":
             case "OTPRequest":
             case "ResendOTP":
                 return sendOtp(req.optString("username"));
