@@ -11,7 +11,7 @@ import co.belririx.tick.WebServices.TICKContants;
 
 /**
  * A role's main screen: its screens as tabs over a ViewPager, opened at
- * TICKContants.selected_position, which page changes keep up to date.
+ * TICKContants.selected_position.
  */
 public abstract class MainActivity extends AppCompatActivity {
 
@@ -47,11 +47,5 @@ public abstract class MainActivity extends AppCompatActivity {
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
         viewPager.setCurrentItem(TICKContants.selected_position);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                TICKContants.selected_position = position;
-            }
-        });
     }
 }

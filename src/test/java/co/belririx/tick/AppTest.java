@@ -51,7 +51,6 @@ public abstract class AppTest {
         server.reset();
         TICKContants.HOST = server.baseUrl();
         TICKContants.DOWNLOAD_URL = TICKContants.HOST + "payslips/";
-        TICKContants.selected_position = 0;
     }
 
     @After
@@ -124,7 +123,10 @@ public abstract class AppTest {
 
     /** Logs in through the Login screen and returns the role's main screen. */
     <T extends Activity> T logIn(String username, String password, Class<T> expected) {
-        Login login = launch(Login.class);
+        return logIn(launch(Login.class), username, password, expected);
+    }
+
+    <T extends Activity> T logIn(Login login, String username, String password, Class<T> expected) {
         typeIn(login, R.id.user_name_et, username);
         typeIn(login, R.id.password_et, password);
         login.findViewById(R.id.accept_checkbox).performClick();

@@ -3,6 +3,7 @@ package co.belririx.tick;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -102,12 +103,15 @@ public class MoreTest extends AppTest {
     }
 
     @Test
-    public void logOutReturnsToTheSplashAndTheNextStartOpensLogin() {
+    public void logOutReturnsToLoginWhereAnotherRoleLogsInOnItsFirstTab() {
         NextActivity next = openFromMore("9000000011", "field1", R.id.profile_layout);
         shown(next, Profile.class).getView().findViewById(R.id.logout_layout).performClick();
         assertTrue(next.isFinishing());
         SplashScreen splash = start(SplashScreen.class, startedScreen(next));
-        next(splash, Login.class);
+        MainActivityAdmins main = logIn(next(splash, Login.class), "9000000003", "terr1", MainActivityAdmins.class);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        waitFor("the Approve tab's list", () -> AttendanceApprove.expand_lv.getExpandableListAdapter() != null
+                && AttendanceApprove.expand_lv.getExpandableListAdapter().getGroupCount() == 2);
     }
 
     @Test
