@@ -392,8 +392,10 @@ public class StubServer {
         return false;
     }
 
+    /** Terminated once the termination date is today or earlier, as the app counts it. */
     private static boolean terminated(JSONObject e) throws JSONException {
-        return !e.getString("termination_date").isEmpty();
+        LocalDate date = parseDate(e.getString("termination_date"));
+        return date != null && !date.isAfter(LocalDate.now());
     }
 
     /** The field staff under a supervisor, terminated ones left out. */
