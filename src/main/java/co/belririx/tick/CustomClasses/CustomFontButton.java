@@ -10,18 +10,8 @@ import android.util.AttributeSet;
  */
 public class CustomFontButton extends Button {
 
-    public CustomFontButton(Context context) {
-        super(context);
-        setFont();
-    }
-
     public CustomFontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFont();
-    }
-
-    public CustomFontButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setFont();
     }
 

@@ -9,10 +9,6 @@ import android.widget.NumberPicker;
  */
 public class CustomNumberPicker extends NumberPicker {
 
-    public CustomNumberPicker(Context context) {
-        super(context);
-    }
-
     public CustomNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,18 +10,8 @@ import android.util.AttributeSet;
  */
 public class TextInputEditTextRegular extends TextInputEditText {
 
-    public TextInputEditTextRegular(Context context) {
-        super(context);
-        setFont();
-    }
-
     public TextInputEditTextRegular(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFont();
-    }
-
-    public TextInputEditTextRegular(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setFont();
     }
 

@@ -10,18 +10,8 @@ import android.util.AttributeSet;
  */
 public class TextViewBold extends TextView {
 
-    public TextViewBold(Context context) {
-        super(context);
-        setFont();
-    }
-
     public TextViewBold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFont();
-    }
-
-    public TextViewBold(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setFont();
     }
 

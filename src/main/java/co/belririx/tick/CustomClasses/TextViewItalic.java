@@ -10,18 +10,8 @@ import android.util.AttributeSet;
  */
 public class TextViewItalic extends TextView {
 
-    public TextViewItalic(Context context) {
-        super(context);
-        setFont();
-    }
-
     public TextViewItalic(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFont();
-    }
-
-    public TextViewItalic(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setFont();
     }
 

@@ -10,18 +10,8 @@ import android.util.AttributeSet;
  */
 public class TextViewRegular extends TextView {
 
-    public TextViewRegular(Context context) {
-        super(context);
-        setFont();
-    }
-
     public TextViewRegular(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFont();
-    }
-
-    public TextViewRegular(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setFont();
     }
 

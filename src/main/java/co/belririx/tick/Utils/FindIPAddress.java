@@ -19,13 +19,11 @@ public class FindIPAddress {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
                     if (!address.isLoopbackAddress() && (address instanceof Inet4Address) == useIPv4) {
-                        String host = address.getHostAddress();
-                        int zone = host.indexOf('%');
-                        return zone < 0 ? host : host.substring(0, zone);
+                        return address.getHostAddress();
                     }
                 }
             }
-        } catch (SocketException | NullPointerException e) {
+        } catch (SocketException e) {
             e.printStackTrace();
         }
         return "";
