@@ -1,6 +1,7 @@
 package co.belririx.tick;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -157,6 +158,10 @@ public abstract class AppTest {
 
     static void typeIn(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void typeIn(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
     }
 
     static String text(View root, int id) {

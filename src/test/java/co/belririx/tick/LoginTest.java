@@ -91,28 +91,28 @@ public class LoginTest extends AppTest {
     public void forgotPasswordSetsANewPasswordThroughTheOtp() {
         Login login = launch(Login.class);
         final Dialog dialog = openForgotPassword(login);
-        type(dialog, R.id.forgot_pwd_et, "900000001");
+        typeIn(dialog, R.id.forgot_pwd_et, "900000001");
         dialog.findViewById(R.id.forgot_pwd_btn).performClick();
         assertEquals("Enter Correct Mobile Number", error(dialog, R.id.forgot_pwd_et));
 
         requestOtp(dialog, "9000000011");
-        type(dialog, R.id.otp_et, "000000".equals(otp(0)) ? "111111" : "000000");
+        typeIn(dialog, R.id.otp_et, "000000".equals(otp(0)) ? "111111" : "000000");
         dialog.findViewById(R.id.otp_verify_btn).performClick();
         waitFor("the wrong OTP", () -> "Invalid OTP".equals(error(dialog, R.id.otp_et)));
 
-        type(dialog, R.id.otp_et, otp(0));
+        typeIn(dialog, R.id.otp_et, otp(0));
         dialog.findViewById(R.id.otp_verify_btn).performClick();
         waitFor("the password card", () -> dialog.findViewById(R.id.password_card).getVisibility() == View.VISIBLE);
 
-        type(dialog, R.id.new_pwd_et, "new pass 1");
-        type(dialog, R.id.confirm_pwd_et, "new pass 2");
+        typeIn(dialog, R.id.new_pwd_et, "new pass 1");
+        typeIn(dialog, R.id.confirm_pwd_et, "new pass 2");
         dialog.findViewById(R.id.new_pwd_submit_btn).performClick();
         assertEquals("Password mismatch", error(dialog, R.id.confirm_pwd_et));
-        type(dialog, R.id.new_pwd_et, "new!pass");
+        typeIn(dialog, R.id.new_pwd_et, "new!pass");
         dialog.findViewById(R.id.new_pwd_submit_btn).performClick();
         assertEquals("Minimum Five characters", error(dialog, R.id.new_pwd_et));
 
-        type(dialog, R.id.new_pwd_et, "new pass 2");
+        typeIn(dialog, R.id.new_pwd_et, "new pass 2");
         dialog.findViewById(R.id.new_pwd_submit_btn).performClick();
         waitFor("the dialog to close", () -> !dialog.isShowing());
         assertEquals("Password Updated Successfully...", lastToast());
@@ -133,7 +133,7 @@ public class LoginTest extends AppTest {
         waitFor("a second OTP", () -> server.outbox.size() == 2);
         waitFor("the timer again", () -> dialog.findViewById(R.id.timer_tv).getVisibility() == View.VISIBLE);
 
-        type(dialog, R.id.otp_et, otp(1));
+        typeIn(dialog, R.id.otp_et, otp(1));
         dialog.findViewById(R.id.otp_verify_btn).performClick();
         waitFor("the password card", () -> dialog.findViewById(R.id.password_card).getVisibility() == View.VISIBLE);
     }
@@ -159,7 +159,7 @@ public class LoginTest extends AppTest {
     }
 
     private static void requestOtp(final Dialog dialog, String mobile) {
-        type(dialog, R.id.forgot_pwd_et, mobile);
+        typeIn(dialog, R.id.forgot_pwd_et, mobile);
         dialog.findViewById(R.id.forgot_pwd_btn).performClick();
         waitFor("the OTP card", () -> dialog.findViewById(R.id.otp_card).getVisibility() == View.VISIBLE);
     }
@@ -168,10 +168,6 @@ public class LoginTest extends AppTest {
     private static String otp(int n) {
         String sms = server.outbox.get(n);
         return sms.substring(sms.lastIndexOf(':') + 1).trim();
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
     }
 
     private static String error(Dialog dialog, int id) {

@@ -82,17 +82,17 @@ public class MoreTest extends AppTest {
         final NextActivity next = openFromMore("9000000011", "field1", R.id.profile_layout);
         shown(next, Profile.class).getView().findViewById(R.id.change_password_tv).performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog, R.id.crnt_pwd_et, "field9");
-        type(dialog, R.id.new_password_et, "new pass");
-        type(dialog, R.id.re_new_password_et, "new pas");
+        typeIn(dialog, R.id.crnt_pwd_et, "field9");
+        typeIn(dialog, R.id.new_password_et, "new pass");
+        typeIn(dialog, R.id.re_new_password_et, "new pas");
         dialog.findViewById(R.id.change_password_btn).performClick();
         assertEquals("New Password Mismatch", ((EditText) dialog.findViewById(R.id.re_new_password_et)).getError().toString());
 
-        type(dialog, R.id.re_new_password_et, "new pass");
+        typeIn(dialog, R.id.re_new_password_et, "new pass");
         dialog.findViewById(R.id.change_password_btn).performClick();
         waitFor("the server's status", () -> "Current Password is Wrong".equals(lastToast()));
 
-        type(dialog, R.id.crnt_pwd_et, "field1");
+        typeIn(dialog, R.id.crnt_pwd_et, "field1");
         dialog.findViewById(R.id.change_password_btn).performClick();
         waitFor("the splash screen", () -> {
             Intent splash = startedScreen(next);
@@ -128,9 +128,5 @@ public class MoreTest extends AppTest {
         assertEquals(shownDate.format(day.getTime()), text(screen, R.id.to_date_tv));
         day.add(Calendar.DATE, -30);
         assertEquals(shownDate.format(day.getTime()), text(screen, R.id.from_date_tv));
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
     }
 }

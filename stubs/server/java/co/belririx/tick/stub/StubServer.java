@@ -521,8 +521,7 @@ public class StubServer {
         Set<String> days = new TreeSet<>(Comparator.reverseOrder());
         for (Punch p : punches) {
             if ("P".equals(p.status) && within(p.date, range) && (only.isEmpty() || only.equals(p.empCode))
-                    && employees.containsKey(p.empCode) && reportsTo(p.empCode, supCode)
-                    && !terminated(employees.get(p.empCode))) {
+                    && reportsTo(p.empCode, supCode) && !terminated(employees.get(p.empCode))) {
                 days.add(p.date + "|" + p.empCode);
             }
         }
