@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -80,7 +82,12 @@ public class FieldStaffTest extends AppTest {
         assertEquals("13,500.00", text(amount, R.id.salary_amount_tv));
         assertEquals("S U B M I T", invoice.submit_btn.getText().toString());
 
-        invoice.submit_btn.performClick();
+        // The tap's 50 ms fade sets the button's old text on every frame. Holding the stand-in
+        // (it answers under its own lock) lets the fade end first, as a slower network would.
+        synchronized (server) {
+            invoice.submit_btn.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         waitFor("the submit", () -> "S U B M I T T E D".equals(invoice.submit_btn.getText().toString()));
 
         final SubmitInvoice again = tab(launch(MainActivityEmployee.class), 1, SubmitInvoice.class);
