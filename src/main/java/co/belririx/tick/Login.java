@@ -224,7 +224,7 @@ public class Login extends AppCompatActivity {
                 int action = event.getAction();
                 try {
                     if (action == MotionEvent.ACTION_UP) {
-                        if (event.getRawX() >= (password_et.getRight() - password_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                        if (event.getX() >= (password_et.getWidth() - password_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                             pwd_icon_click_count++;
 
@@ -356,6 +356,7 @@ public class Login extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showSnackBar("Something went wrong. try after some time..", login_btn, context);
                     }
                 }
             }
@@ -635,7 +636,7 @@ public class Login extends AppCompatActivity {
                 int action = event.getAction();
                 try {
                     if (action == MotionEvent.ACTION_UP) {
-                        if (event.getRawX() >= (new_pwd_et.getRight() - new_pwd_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                        if (event.getX() >= (new_pwd_et.getWidth() - new_pwd_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                             new_pwd_icon_click_count++;
 
@@ -690,7 +691,7 @@ public class Login extends AppCompatActivity {
                 int action = event.getAction();
                 try {
                     if (action == MotionEvent.ACTION_UP) {
-                        if (event.getRawX() >= (confirm_pwd_et.getRight() - confirm_pwd_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                        if (event.getX() >= (confirm_pwd_et.getWidth() - confirm_pwd_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                             confirm_pwd_icon_click_count++;
 

@@ -171,10 +171,10 @@ public class Notification extends Fragment {
                             String status = rootJsonObj.optString("status").trim();
                             if (status.equals("success")) {
                                 no_notifi_tv.setVisibility(View.GONE);
-                                notification_lv.setVisibility(View.VISIBLE);
                                 String notification = rootJsonObj.optString("Notifications");
                                 JSONArray jsonArray = new JSONArray(notification);
                                 if (jsonArray.length() > 0) {
+                                    notification_lv.setVisibility(View.VISIBLE);
                                     for (int index = 0; index < jsonArray.length(); index++) {
                                         JSONObject jsonObject = jsonArray.optJSONObject(index);
                                         // getString throws if a key is missing, which ends the

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.IntEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -136,7 +137,7 @@ public class PayoutSlip extends Fragment {
         // only logged, and the download later writes into this folder.
         createProjectFolder();
 
-        // allows the HEAD request in IfURLExists to run on the main thread
+        // permits disk and network access on the main thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -198,15 +199,26 @@ public class PayoutSlip extends Fragment {
                 fadeInText(download_btn, download_btn.getText().toString());
                 if (!submitted_status) {
                 }
-                // The existence check is a blocking HEAD request on the main thread, allowed by
-                // the StrictMode policy set in onCreateView.
+                // The existence check is a blocking HEAD request, so it runs on its own thread and
+                // the download or the message follows on the main thread.
                 if (checkWriteExternalPermission()) {
-                    if (IfURLExists(payslip_file_path)) {
-                        new DownloadFileFromURL().execute(payslip_file_path);
-                    } else {
-                        showToast("Contact Administrator..!");
-                        Log.i("devuser", "path : " + payslip_file_path);
-                    }
+                    final String path = payslip_file_path;
+                    final Activity activity = getActivity();
+                    new Thread() {
+                        public void run() {
+                            final boolean exists = IfURLExists(path);
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (exists) {
+                                        new DownloadFileFromURL().execute(path);
+                                    } else {
+                                        showToast("Contact Administrator..!");
+                                        Log.i("devuser", "path : " + path);
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
                 } else {
                     showToast("Permission Required");
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
@@ -466,11 +478,10 @@ public class PayoutSlip extends Fragment {
                                     footer_submit_view.setVisibility(View.GONE);
                                     salary_lv.setVisibility(View.GONE);
                                 }
-                                // Read even when Pay Details is empty; if "filepath" is missing,
-                                // the JSONException leaves the previous month's path and name in
-                                // place.
-                                payslip_file_path = TICKContants.DOWNLOAD_URL + rootJsonObj.getString("filepath");
-                                payslip_file_name = rootJsonObj.getString("filepath");
+                                // Read even when Pay Details is empty; a missing "filepath" gives
+                                // an empty name, so no earlier month's slip is fetched.
+                                payslip_file_path = TICKContants.DOWNLOAD_URL + rootJsonObj.optString("filepath");
+                                payslip_file_name = rootJsonObj.optString("filepath");
                                 // Keeps only the last path segment as the local file name, e.g.
                                 // "uploads/x/payslip_12.pdf" gives "payslip_12.pdf".
                                 File name = new File(payslip_file_name);
@@ -694,22 +705,23 @@ public class PayoutSlip extends Fragment {
                 conection.connect();
                 conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // Writes to TICK/<server file name> on external storage, overwriting any earlier
-                // download of the same name.
-                OutputStream output = new FileOutputStream(internalDir + payslip_file_name);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    output.write(data, 0, count);
-                }
-                // flushing output
+                // download of the same name. Both streams are closed on a failure too.
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(internalDir + payslip_file_name)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        output.write(data, 0, count);
+                    }
+                    // flushing output
 
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
+                    output.flush();
+                    // closing streams
+                    output.close();
+                    input.close();
+                }
             } catch (Exception e) {
                 // UI updates for the failure happen in onPostExecute
                 return "failed";

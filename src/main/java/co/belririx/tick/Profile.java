@@ -277,7 +277,7 @@ public class Profile extends Fragment {
                         // drawable (empty field), index 2 is null, so getBounds() throws. The
                         // catch below swallows that, and false lets the field handle the touch
                         // normally.
-                        if (event.getRawX() >= (crnt_pwd_et.getRight() - crnt_pwd_et
+                        if (event.getX() >= (crnt_pwd_et.getWidth() - crnt_pwd_et
                                 .getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                             pwd_icon1_click_count++;
                             // The tap count's parity sets the state. Even means masked with the
@@ -348,7 +348,7 @@ public class Profile extends Fragment {
                 try {
                     if (action == MotionEvent.ACTION_UP) {
 
-                        if (event.getRawX() >= (new_password_et.getRight() - new_password_et
+                        if (event.getX() >= (new_password_et.getWidth() - new_password_et
                                 .getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                             pwd_icon2_click_count++;
                             if (pwd_icon2_click_count % 2 == 0) {
@@ -409,7 +409,7 @@ public class Profile extends Fragment {
                 try {
                     if (action == MotionEvent.ACTION_UP) {
 
-                        if (event.getRawX() >= (re_new_password_et.getRight() - re_new_password_et
+                        if (event.getX() >= (re_new_password_et.getWidth() - re_new_password_et
                                 .getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                             pwd_icon3_click_count++;
                             if (pwd_icon3_click_count % 2 == 0) {
@@ -502,6 +502,7 @@ public class Profile extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("Something went wrong. try after some time..");
                     }
                 } else
                     showToast("Something went wrong. try after some time..");

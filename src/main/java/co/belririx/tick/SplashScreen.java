@@ -198,6 +198,7 @@ public class SplashScreen extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        snakeBarRetry("Something went wrong. try after some time..", layout, SplashScreen.this);
                     }
                 }
             }
@@ -384,6 +385,7 @@ public class SplashScreen extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        snakeBarRetry("Something went wrong. try after some time..", layout, SplashScreen.this);
                     }
                 } else {
                     MyServices.showSnackBar("Something went wrong. try after some time..", layout, context);

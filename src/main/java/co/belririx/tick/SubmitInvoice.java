@@ -520,6 +520,7 @@ public class SubmitInvoice extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MyServices.showSnackBar("Something went wrong. try after some time..", rootView, getActivity());
                         }
                     }
                 } else {

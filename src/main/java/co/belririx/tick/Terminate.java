@@ -254,7 +254,7 @@ public class Terminate extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // Roles with a TSO spinner see the TSO-filtered agency list
-                    if (mUserRole.equals("ASM") || mUserRole.equals("ZM")) {
+                    if (mUserRole.equalsIgnoreCase("ASM") || mUserRole.equalsIgnoreCase("ZM")) {
                         mAgencyId = temp_agency_id_list.get(position); // Agency Id
                     } else {
                         mAgencyId = agency_id_list.get(position); // Agency Id
@@ -301,8 +301,8 @@ public class Terminate extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     String selected_item = actvAdapter.getItem(position).toString();
-                    // mEMPId is set only here, from a suggestion click. Typing a name without
-                    // picking a suggestion leaves it unset for the terminate check.
+                    // mEMPId is set only here, from a suggestion click. Typing in the field
+                    // afterwards unsets it again, so the terminate check wants a new pick.
                     mEMPId = actvAdapter.getFFId(position);
 
                     emp_id_tv.setText(mEMPId);
@@ -345,6 +345,10 @@ public class Terminate extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A picked suggestion sets the text first and mEMPId after it.
+                mEMPId = "";
+                emp_id_tv.setText("-");
+                emp_name_tv.setText("-");
                 if (s.length() == 0) {
                     current_icon = "s";
                     search_close_img.setImageResource(R.mipmap.search_icon);
@@ -548,6 +552,8 @@ public class Terminate extends Fragment {
 
                                 mySpinnerAdapter = new MySpinnerAdapter(context, R.layout.spinner_custom_tv, agency_name_list);
                                 agency_spinner.setAdapter(mySpinnerAdapter);
+                                // The spinner shows every agency until setTSOFilter narrows it.
+                                temp_agency_id_list = agency_id_list;
 
                                 // For getting Sub Employee Details
                                 String SubEmployees = rootJsonObj.optString("SubEmployees");

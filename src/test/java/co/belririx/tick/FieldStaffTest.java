@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,7 +125,21 @@ public class FieldStaffTest extends AppTest {
         last.add(Calendar.MONTH, -1);
         final File pdf = new File(Environment.getExternalStorageDirectory(), "TICK/payslip_MEM001_"
                 + last.get(Calendar.YEAR) + "_" + (last.get(Calendar.MONTH) + 1) + ".pdf");
+        // The tap does not wait for the stand-in, which is slow to answer the existence check.
+        final CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                }
+            }
+        }).start();
+        held.await();
+        long tap = System.nanoTime();
         slip.download_btn.performClick();
+        assertTrue("the tap waited for the stand-in", System.nanoTime() - tap < 1500_000_000L);
         final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the notification", () -> shadowOf(notifications).size() == 1);

@@ -163,6 +163,11 @@ public class SupervisorTest extends AppTest {
         MainActivityAdmins main = logIn("9000000003", "terr1", MainActivityAdmins.class);
         approveTab(main, 2);
         final Terminate terminate = tab(main, 4, Terminate.class);
+        // A name typed over a picked one leaves no employee picked.
+        pick(terminate.actv_emp_name, () -> terminate.actvAdapter, "meena");
+        terminate.actv_emp_name.setText("Manoj");
+        terminate.terminate_btn.performClick();
+        assertEquals("Select Employee", terminate.actv_emp_name.getError().toString());
         terminate.terminate_btn.performClick();
         assertEquals("Select Employee", terminate.actv_emp_name.getError().toString());
 

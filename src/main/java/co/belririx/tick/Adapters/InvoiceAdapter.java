@@ -83,6 +83,7 @@ public class InvoiceAdapter extends BaseAdapter {
             String output = myFormatter.format(amount);
             holder.amount_tv.setText(output);
         } catch (NumberFormatException e) {
+            holder.amount_tv.setText(mListDatas.get(position).getSalaryAmount());
         }
 
         holder.name_tv.setText(mListDatas.get(position).getSalaryName());
