@@ -310,10 +310,10 @@ public class AttendanceApprove extends Fragment
             {
                 try
                 {
-                    // For ASM the spinner shows the list built by setTSOFilter, so its position
-                    // has to index temp_agency_id_list. Other roles index the full agency_id_list.
-                    // Both lists hold "" at position 0.
-                    if (mUserRole.equals("ASM"))
+                    // For ASM (any case) the spinner shows the list built by setTSOFilter, so its
+                    // position has to index temp_agency_id_list. Other roles index the full
+                    // agency_id_list. Both lists hold "" at position 0.
+                    if (mUserRole.equalsIgnoreCase("ASM"))
                     {
                         mAgencyId = temp_agency_id_list.get(i);
                     } else
@@ -824,9 +824,10 @@ public class AttendanceApprove extends Fragment
                                 // getBeatNameList and getBeatIdList read it for every row.
                                 String AssignedBeats = rootJsonObj.getString("AssignedBeats");
                                 AssignedBeatsJSONArray = new JSONArray(AssignedBeats);
-
-                                ApplyDataAndAdapter(punch_date_list, emp_code_list, area_name_list, area_id_list, user_name_list, actual_beat_list);
                             }
+
+                            // An empty PunchList shows the no-data text in place of the last rows.
+                            ApplyDataAndAdapter(punch_date_list, emp_code_list, area_name_list, area_id_list, user_name_list, actual_beat_list);
 
                             populateEmployeeDetails(rootJsonObj);
                         } else

@@ -311,10 +311,10 @@ public class AttendanceMark extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
-                    // For ASM the agency spinner shows the list built by setTSOFilter, so the
-                    // index must go into the matching temp id list. A bad index is swallowed and
-                    // leaves mAgencyId unchanged.
-                    if (mUserRole.equals("ASM")) {
+                    // For ASM and ZM (any case) the agency spinner shows the list built by
+                    // setTSOFilter, so the index must go into the matching temp id list. A bad
+                    // index is swallowed and leaves mAgencyId unchanged.
+                    if (mUserRole.equalsIgnoreCase("ASM") || mUserRole.equalsIgnoreCase("ZM")) {
                         mAgencyId = AttendanceApprove.temp_agency_id_list.get(i);
                     } else {
                         mAgencyId = AttendanceApprove.agency_id_list.get(i);
@@ -1096,10 +1096,10 @@ public class AttendanceMark extends Fragment {
 
     /**
      * Returns the index of the beat whose id equals pos. With duplicates the last match wins. An
-     * unknown id also returns 0, the same as the first beat.
+     * unknown id returns -1, which no row has.
      */
     public int getCheckPosition(int pos) {
-        int op = 0;
+        int op = -1;
 
         String ip = Integer.toString(pos);
 

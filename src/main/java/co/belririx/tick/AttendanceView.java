@@ -61,6 +61,7 @@ public class AttendanceView extends Fragment {
 
     TextViewRegular from_date_tv,to_date_tv,no_data_tv;
     TextInputEditTextRegular search_et;
+    TextWatcher searchWatcher;
     private int mYear, mMonth, mDay;
     ListView view_lv;
     Spinner agency_spinner,tso_spinner;
@@ -369,16 +370,22 @@ public class AttendanceView extends Fragment {
     private void doViewAttendance(String tso_id, String from_date, String to_date) {
         tickContants = new TICKContants();
         myServices = new MyServices();
-        m_location_list = new ArrayList<>();
-        m_date_list = new ArrayList<>();
-        m_name_list = new ArrayList<>();
-        m_agency_name_list = new ArrayList<>();
-        m_agency_id_list = new ArrayList<>();
-        m_tso_id_list = new ArrayList<>();
-        m_tso_name_list = new ArrayList<>();
                 myServices.i_obj = new MyInterface() {
                     @Override
                     public void getVolleyResponse(String response) {
+                        // A fragment that has left its screen drops the answer; it loads again
+                        // when its view is made anew.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        // New lists per answer, so two loads in flight do not add to one list.
+                        m_location_list = new ArrayList<>();
+                        m_date_list = new ArrayList<>();
+                        m_name_list = new ArrayList<>();
+                        m_agency_name_list = new ArrayList<>();
+                        m_agency_id_list = new ArrayList<>();
+                        m_tso_id_list = new ArrayList<>();
+                        m_tso_name_list = new ArrayList<>();
                         // A response of the literal text "null" is handled as a failed request.
                         if (response != null && !response.equals("null")) {
                             try {
@@ -402,8 +409,7 @@ public class AttendanceView extends Fragment {
                                     to_date_tv.setText(dispDateFormat(mToDate));
                                     String PunchDetail = rootJsonObj.optString("PunchDetail");
                                     JSONArray jsonArray = new JSONArray(PunchDetail);
-                                    // An empty PunchDetail array changes nothing, so the list and
-                                    // the no-data label keep their previous state.
+                                    // An empty PunchDetail array shows the no-data label.
                                     if (jsonArray.length() != 0) {
                                         no_data_tv.setVisibility(View.GONE);
                                         view_lv.setVisibility(View.VISIBLE);
@@ -438,6 +444,9 @@ public class AttendanceView extends Fragment {
                                         view_lv.setAdapter(viewFilterListAdapter);
                                         view_lv.setTextFilterEnabled(true);
                                         setETListeners();
+                                    } else {
+                                        no_data_tv.setVisibility(View.VISIBLE);
+                                        view_lv.setVisibility(View.GONE);
                                     }
                                 } else {
                                     // For a non-success status, the list is hidden and the agency
@@ -468,7 +477,9 @@ public class AttendanceView extends Fragment {
     }
 
     public void setETListeners() {
-        search_et.addTextChangedListener(new TextWatcher() {
+        // Runs after every load and filter, so the earlier watcher goes first.
+        search_et.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -497,7 +508,8 @@ public class AttendanceView extends Fragment {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        search_et.addTextChangedListener(searchWatcher);
 
         search_close_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -575,9 +587,9 @@ public class AttendanceView extends Fragment {
             } else{
                 Log.i("selected_tso","id : "+mSelectedTSOId);
                 Log.i("tso","id : "+m_tso_id_list.get(i));
-                // With no agency chosen, only ASM users with a selected TSO see rows limited to
-                // that TSO. Every other case shows all rows.
-                if (mUserRole.equals("ASM")){
+                // With no agency chosen, only ASM and ZM users (any case) with a selected TSO see
+                // rows limited to that TSO. Every other case shows all rows.
+                if (mUserRole.equalsIgnoreCase("ASM") || mUserRole.equalsIgnoreCase("ZM")){
                     if (!mSelectedTSOId.equals("")) {
                         if (m_tso_id_list.get(i).equals(mSelectedTSOId)) {
                             temp_name_list.add(m_name_list.get(i));

@@ -57,6 +57,7 @@ public class AttendanceViewZM extends Fragment {
     View rootView;
     Spinner agency_spinner;
     TextInputEditTextRegular search_et;
+    TextWatcher searchWatcher;
     TextViewRegular from_date_tv, to_date_tv;
     private int mYear, mMonth, mDay;
     public static AttendanceViewFilterListAdapter viewFilterListAdapter;
@@ -312,6 +313,10 @@ public class AttendanceViewZM extends Fragment {
         myServices.i_obj = new MyInterface() {
             @Override
             public void getVolleyResponse(String response) {
+                // A fragment that has left its screen drops the answer.
+                if (!isAdded()) {
+                    return;
+                }
                 // The literal body "null" is treated like no response.
                 if (response != null && !response.equals("null")) {
                     try {
@@ -371,6 +376,9 @@ public class AttendanceViewZM extends Fragment {
                                 view_lv.setTextFilterEnabled(true);
                                 // Binds the search box to the adapter just created.
                                 setETListeners();
+                            } else {
+                                no_data_tv.setVisibility(View.VISIBLE);
+                                view_lv.setVisibility(View.GONE);
                             }
                             String agency = rootJsonObj.optString("Agency");
                             JSONArray jsonArray2 = new JSONArray(agency);
@@ -469,7 +477,9 @@ public class AttendanceViewZM extends Fragment {
     }
 
     public void setETListeners() {
-        search_et.addTextChangedListener(new TextWatcher() {
+        // Runs after every load and filter, so the earlier watcher goes first.
+        search_et.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -499,7 +509,8 @@ public class AttendanceViewZM extends Fragment {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        search_et.addTextChangedListener(searchWatcher);
         search_close_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,7 +63,7 @@ public class BeatAssign extends Fragment {
     public static String[] beat_array = {"Teynampet","Guidy","Saidapet","Tambaram"};
     public HashMap<Integer, Integer> mKeepPos;
     public static ArrayList<BeatAssignModel> results;
-    public static BeatAssignAdapter mAdapter;
+    public BeatAssignAdapter mAdapter;
     public static ArrayList listDatas;
     public ArrayList<String> m_date_list,m_location_list;
     /**

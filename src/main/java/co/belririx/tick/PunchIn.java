@@ -79,7 +79,8 @@ public class PunchIn extends Fragment {
         footer_submit_view = getActivity().getLayoutInflater().inflate(R.layout.submit_button_layout, null);
         submit_btn = (CustomFontButton) footer_submit_view.findViewById(R.id.submit_btn);
         submit_btn.setText("p u n c h    i n");
-        punchin_lv.addFooterView(footer_submit_view);
+        // Not a selectable row: only its button takes taps.
+        punchin_lv.addFooterView(footer_submit_view, null, false);
 
         submit_btn.setBackgroundResource(R.drawable.login_button_selector);
 
@@ -614,10 +615,10 @@ public class PunchIn extends Fragment {
         }
     }
 
-    // position of the given beat id in m_beat_id_list, 0 if not found
+    // position of the given beat id in m_beat_id_list, -1 if not found
     public int getCheckPosition(int pos){
 
-        int op = 0;
+        int op = -1;
         String ip = Integer.toString(pos);
 
         // There is no break, so if an id appears twice the last matching index is returned.

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     static StubServer server;
-    final List<Activity> started = new ArrayList<>();
+    final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -56,8 +57,8 @@ public abstract class AppTest {
 
     @After
     public void finishActivities() {
-        for (Activity activity : started) {
-            activity.finish();
+        for (ActivityController<? extends Activity> screen : started) {
+            screen.get().finish();
         }
         idle();
     }
@@ -85,10 +86,19 @@ public abstract class AppTest {
     }
 
     <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        started.add(activity);
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        started.add(screen);
         idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** The user leaves a screen for good: it pauses, stops and is destroyed. */
+    void leave(Activity activity) {
+        for (ActivityController<? extends Activity> screen : started) {
+            if (screen.get() == activity) {
+                screen.pause().stop().destroy();
+            }
+        }
     }
 
     /** The activity that `from` starts next, started as the system would. */

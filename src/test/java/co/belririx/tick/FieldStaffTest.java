@@ -58,6 +58,9 @@ public class FieldStaffTest extends AppTest {
 
         punchIn.submit_btn.performClick();
         assertEquals("Select location", lastToast());
+        // The footer around the button is no list item: a key or accessibility click on it
+        // would name a beat past the last one.
+        assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
 
         checkBox(list, 0).setChecked(true);
         punchIn.submit_btn.performClick();

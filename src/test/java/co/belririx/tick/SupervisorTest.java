@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
+import co.belririx.tick.WebServices.MyInterface;
+
 import static co.belririx.tick.FieldStaffTest.checkBox;
 import static co.belririx.tick.FieldStaffTest.hasRows;
 import static co.belririx.tick.FieldStaffTest.rows;
@@ -134,6 +136,36 @@ public class SupervisorTest extends AppTest {
         waitFor("the team's punches", () -> hasRows(view.view_lv, 6));
         view.agency_spinner.setSelection(2);
         waitFor("Bright Hands' punches", () -> hasRows(view.view_lv, 2));
+    }
+
+    @Test
+    public void aRangeWithNoPunchesEmptiesTheViewList() {
+        MainActivityAdmins main = logIn("9000000003", "terr1", MainActivityAdmins.class);
+        approveTab(main, 2);
+        final AttendanceView view = tab(main, 2, AttendanceView.class);
+        waitFor("the team's punches", () -> hasRows(view.view_lv, 6));
+        pickDate(view.from_date_tv, Calendar.getInstance());
+        view.submit_icon.performClick();
+        waitFor("no punches today", () -> view.no_data_tv.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.view_lv.getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheViewTabsAnswerArrives() {
+        MainActivityAdmins main = logIn("9000000003", "terr1", MainActivityAdmins.class);
+        approveTab(main, 2);
+        // The user leaves the main screen while the View tab's load waits on the stand-in.
+        final boolean[] answered = {false};
+        synchronized (server) {
+            AttendanceView view = tab(main, 2, AttendanceView.class);
+            final MyInterface answer = view.myServices.i_obj;
+            view.myServices.i_obj = response -> {
+                answered[0] = true;
+                answer.getVolleyResponse(response);
+            };
+            leave(main);
+        }
+        waitFor("the answer", () -> answered[0]);
     }
 
     @Test

@@ -285,6 +285,7 @@ public class AttenApproveEListAdapter extends BaseExpandableListAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyServices.showSnackBar("Something went wrong. try after some time..", view, mContext);
                     }
                 } else {
                     MyServices.showSnackBar("Something went wrong. try after some time..", view, mContext);
@@ -324,6 +325,7 @@ public class AttenApproveEListAdapter extends BaseExpandableListAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyServices.showSnackBar("Something went wrong. try after some time..", view, mContext);
                     }
                 } else {
                     MyServices.showSnackBar("Something went wrong. try after some time..", view, mContext);

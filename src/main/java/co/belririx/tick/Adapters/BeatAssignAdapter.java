@@ -33,6 +33,11 @@ public class BeatAssignAdapter extends BaseAdapter {
         this.layoutInflater = LayoutInflater.from(mContext);
         mListDatas = aList;
         context = mContext;
+        // Every row starts on its first beat.
+        mKeepPos = new HashMap<>();
+        for (int i = 0; i < aList.size(); i++) {
+            mKeepPos.put(i, 0);
+        }
     }
 
     /**
