@@ -415,7 +415,7 @@ public class PayoutSlip extends Fragment {
                                             cValueTmp = Double.parseDouble(cValueStr);
                                             // The running sum is cast to int after each component,
                                             // e.g. 1000.75 then 500.5 gives 1000 then 1500.
-                                            sub_earnings_total = (int) ((int)sub_earnings_total+Double.parseDouble(cValueStr));
+                                            sub_earnings_total = (int) (sub_earnings_total+Double.parseDouble(cValueStr));
                                         }
                                         else if (cType.equals("D")){
                                             m_deduction_name_list.add("\t\t"+cName);
@@ -423,11 +423,11 @@ public class PayoutSlip extends Fragment {
                                             cValueTmp = Double.parseDouble("-"+cValueStr);
                                             // Deductions are summed as negatives and truncated
                                             // toward zero, e.g. 200.6 gives -200.
-                                            sub_deduction_total = (int) ((int)sub_deduction_total+Double.parseDouble("-"+cValueStr));
+                                            sub_deduction_total = (int) (sub_deduction_total+Double.parseDouble("-"+cValueStr));
                                         }
                                         // Grand total is earnings minus deductions with the same
                                         // per-step truncation, e.g. 1500 and -200 give 1300.
-                                        total = (int) ((int)total+cValueTmp);
+                                        total = (int) (total+cValueTmp);
                                     }
 
                                     m_earnings_name_list.add("\t\tSub Total");
