@@ -97,7 +97,7 @@ public class Login extends AppCompatActivity {
     String otp_verify_mobile_number = "";
     CountDownTimer countDownTimer;
 
-    private int MY_PERMISSIONS_REQUEST_SMS_RECEIVE = 10;
+    private int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 10;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -180,7 +180,7 @@ public class Login extends AppCompatActivity {
 
         String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        ActivityCompat.requestPermissions(this, permissions, MY_PERMISSIONS_REQUEST_SMS_RECEIVE);
+        ActivityCompat.requestPermissions(this, permissions, MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
 
         /******************Button Click Event ( Login Button Click Event )********************/
         login_btn.setOnClickListener(new View.OnClickListener() {
@@ -1103,7 +1103,7 @@ public class Login extends AppCompatActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSIONS_REQUEST_SMS_RECEIVE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_STORAGE) {
 
         }
     }

@@ -197,13 +197,13 @@ public class PunchList extends Fragment {
      * Pads 0–9 to two digits, so 5 becomes "05" and 12 stays "12".
      */
     private String convertToDoubleDigit(int val) {
-        String string_dob = "";
+        String output = "";
         if (val < 10) {
-            string_dob = "0" + val;
+            output = "0" + val;
         } else {
-            string_dob = val + "";
+            output = val + "";
         }
-        return string_dob;
+        return output;
     }
     /**
      * The three parallel lists must be the same length, since index i pairs them. Items are

@@ -112,7 +112,7 @@ public class SplashScreen extends AppCompatActivity {
                             if (haveNetworkConnection()) {
                                 checkAppVersion();
                             } else {
-                                snakeBarRetry("Check Internet Connection..!", layout, SplashScreen.this);
+                                snackbarRetry("Check Internet Connection..!", layout, SplashScreen.this);
                             }
                         }
                     });
@@ -123,8 +123,8 @@ public class SplashScreen extends AppCompatActivity {
         timerThread.start();
     }
 
-    /*------------ Retry button based snake bar -------------*/
-    public void snakeBarRetry(String msg, View view, Context context) {
+    /*------------ Retry button based snackbar -------------*/
+    public void snackbarRetry(String msg, View view, Context context) {
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSerif_Regular.ttf");
 
         /*//creating snack bar with retry button//*/
@@ -198,7 +198,7 @@ public class SplashScreen extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        snakeBarRetry("Something went wrong. try after some time..", layout, SplashScreen.this);
+                        snackbarRetry("Something went wrong. try after some time..", layout, SplashScreen.this);
                     }
                 }
             }
@@ -385,7 +385,7 @@ public class SplashScreen extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        snakeBarRetry("Something went wrong. try after some time..", layout, SplashScreen.this);
+                        snackbarRetry("Something went wrong. try after some time..", layout, SplashScreen.this);
                     }
                 } else {
                     MyServices.showSnackBar("Something went wrong. try after some time..", layout, context);
