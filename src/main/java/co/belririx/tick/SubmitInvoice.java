@@ -217,8 +217,8 @@ public class SubmitInvoice extends Fragment {
     ) {
         String output = "Dec";
         try {
-            String[] getmonth = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-            output = getmonth[number];
+            String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
+            output = months[number];
         } catch (ArrayIndexOutOfBoundsException e) {
 
         }
