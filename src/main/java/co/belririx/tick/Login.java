@@ -156,7 +156,7 @@ public class Login extends AppCompatActivity {
                 R.drawable.bg_login), width, height, true);
         BitmapDrawable bgBackground = new BitmapDrawable(getResources(), bg_background);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //code for Android 4.1 and above
             rootLayout.setBackground(bgBackground);
         } else {

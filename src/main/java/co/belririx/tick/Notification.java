@@ -84,7 +84,7 @@ public class Notification extends Fragment {
 
         // setBackground exists only from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             rootLayout.setBackground(background);
         else
             rootLayout.setBackgroundDrawable(background);

@@ -150,7 +150,7 @@ public class PayoutSlip extends Fragment {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.invoice_bg);
             Bitmap result = Bitmap.createScaledBitmap(bmp, size.x, size.y, true);
             BitmapDrawable background = new BitmapDrawable(getContext().getResources(), result);
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 rootLayout.setBackground(background);
             }
             else{

@@ -90,7 +90,7 @@ public class Profile extends Fragment {
         BitmapDrawable background = new BitmapDrawable(getContext().getResources(), bmp);
         // setBackground exists from API 16. Older versions use the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootLayout.setBackground(background);
         }
         else{

@@ -95,7 +95,7 @@ public class PunchIn extends Fragment {
                 true);
         BitmapDrawable ob = new BitmapDrawable(getContext().getResources(), bmp1);
         // setBackground exists only from API 16; setBackgroundDrawable is used below that.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             rootLayout.setBackground(ob);
         else
             rootLayout.setBackgroundDrawable(ob);
