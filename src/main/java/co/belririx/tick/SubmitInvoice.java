@@ -511,8 +511,9 @@ public class SubmitInvoice extends Fragment {
                             JSONObject rootJsonObj = new JSONObject(response);
                             String status = rootJsonObj.optString("status").trim();
                             // On success, the flag blocks further submit taps for this period.
+                            // fadeInText also replaces the text of a fade still running from the tap.
                             if (status.equals("success")) {
-                                submit_btn.setText("S U B M I T T E D");
+                                fadeInText(submit_btn, "S U B M I T T E D");
                                 submitted_status = true;
                             } else {
                                 // The server's status text is shown to the user as is.

@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class FieldStaffTest extends AppTest {
     }
 
     @Test
-    public void invoiceOfTheMonthIsSubmittedOnce() {
+    public void invoiceOfTheMonthIsSubmittedOnce() throws Exception {
         final SubmitInvoice invoice = tab(logInAsFieldStaff(), 1, SubmitInvoice.class);
         waitFor("the invoice", () -> hasRows(invoice.salary_lv, 1));
         Calendar now = Calendar.getInstance();
@@ -86,13 +87,19 @@ public class FieldStaffTest extends AppTest {
         assertEquals("13,500.00", text(amount, R.id.salary_amount_tv));
         assertEquals("S U B M I T", invoice.submit_btn.getText().toString());
 
-        // The tap's 50 ms fade sets the button's old text on every frame. Holding the stand-in
-        // (it answers under its own lock) lets the fade end first, as a slower network would.
-        synchronized (server) {
-            invoice.submit_btn.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The answer lands while the tap's 50 ms fade is still running: frames do not move the
+        // clock on, and idling alone lets no time pass.
+        ShadowChoreographer.setPaused(true);
+        invoice.submit_btn.performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!invoice.submitted_status && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
         }
-        waitFor("the submit", () -> "S U B M I T T E D".equals(invoice.submit_btn.getText().toString()));
+        assertTrue("the submit", invoice.submitted_status);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowChoreographer.setPaused(false);
+        assertEquals("S U B M I T T E D", invoice.submit_btn.getText().toString());
 
         final SubmitInvoice again = tab(launch(MainActivityEmployee.class), 1, SubmitInvoice.class);
         waitFor("the submitted state", () -> "ALREADY SUBMITTED".equals(again.submit_btn.getText().toString()));
