@@ -32,6 +32,12 @@ public class SupervisorTest extends AppTest {
         return approve;
     }
 
+    private AttendanceView viewTab(MainActivityAdmins main) {
+        final AttendanceView view = tab(main, 2, AttendanceView.class);
+        waitFor("the team's punches", () -> hasRows(view.view_lv, 6));
+        return view;
+    }
+
     private static int groups() {
         ExpandableListAdapter adapter = AttendanceApprove.expand_lv == null ? null
                 : AttendanceApprove.expand_lv.getExpandableListAdapter();
@@ -88,8 +94,7 @@ public class SupervisorTest extends AppTest {
         child.findViewById(R.id.child_submit_btn).performClick();
         waitFor("the edited day to leave", () -> groups() == 1);
 
-        final AttendanceView view = tab(main, 2, AttendanceView.class);
-        waitFor("the team's punches", () -> hasRows(view.view_lv, 6));
+        AttendanceView view = viewTab(main);
         view.search_et.setText("Meena");
         waitFor("Meena's punches", () -> hasRows(view.view_lv, 2));
         String shown = allText(rows(view.view_lv).getView(0, null, view.view_lv)) + allText(rows(view.view_lv).getView(1, null, view.view_lv));
@@ -128,8 +133,7 @@ public class SupervisorTest extends AppTest {
     public void attendanceViewNarrowsByAgencyAndAnyCaseSearch() {
         MainActivityAdmins main = logIn("9000000003", "terr1", MainActivityAdmins.class);
         approveTab(main, 2);
-        final AttendanceView view = tab(main, 2, AttendanceView.class);
-        waitFor("the team's punches", () -> hasRows(view.view_lv, 6));
+        AttendanceView view = viewTab(main);
         view.search_et.setText("MANOJ");
         waitFor("Manoj's punches", () -> hasRows(view.view_lv, 4));
         view.search_et.setText("");
@@ -142,8 +146,7 @@ public class SupervisorTest extends AppTest {
     public void aRangeWithNoPunchesEmptiesTheViewList() {
         MainActivityAdmins main = logIn("9000000003", "terr1", MainActivityAdmins.class);
         approveTab(main, 2);
-        final AttendanceView view = tab(main, 2, AttendanceView.class);
-        waitFor("the team's punches", () -> hasRows(view.view_lv, 6));
+        AttendanceView view = viewTab(main);
         pickDate(view.from_date_tv, Calendar.getInstance());
         view.submit_icon.performClick();
         waitFor("no punches today", () -> view.no_data_tv.getVisibility() == View.VISIBLE);
