@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -77,8 +78,18 @@ public class FieldStaffTest extends AppTest {
 
     @Test
     public void invoiceOfTheMonthIsSubmittedOnce() throws Exception {
-        final SubmitInvoice invoice = tab(logInAsFieldStaff(), 1, SubmitInvoice.class);
+        MainActivityEmployee main = logInAsFieldStaff();
+        final SubmitInvoice invoice = tab(main, 1, SubmitInvoice.class);
         waitFor("the invoice", () -> hasRows(invoice.salary_lv, 1));
+        // The pages beside it have their answers in first: an answer that fills a page holds
+        // the ones after it back until the next frame, and below the clock stands still.
+        for (final Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof PunchIn) {
+                waitFor("today's beats", () -> hasRows(((PunchIn) page).punchin_lv, 3));
+            } else if (page instanceof PayoutSlip) {
+                waitFor("no payslip yet", () -> ((PayoutSlip) page).no_data_tv.getVisibility() == View.VISIBLE);
+            }
+        }
         Calendar now = Calendar.getInstance();
         assertEquals(String.format("INV-MEM001-%04d%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1),
                 text(invoice.getView(), R.id.invoice_no_tv));
