@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import co.belririx.tick.Adapters.ACTVAdapter;
+import co.belririx.tick.WebServices.MyServices;
 import co.belririx.tick.WebServices.TICKContants;
 import co.belririx.tick.stub.StubServer;
 
@@ -59,6 +63,11 @@ public abstract class AppTest {
     public void finishActivities() {
         for (ActivityController<? extends Activity> screen : started) {
             screen.get().finish();
+        }
+        // An answer still on its way would land in the next test, on screens that are gone.
+        RequestQueue queue = ReflectionHelpers.getStaticField(MyServices.class, "requestQueue");
+        if (queue != null) {
+            queue.cancelAll(request -> true);
         }
         idle();
     }
